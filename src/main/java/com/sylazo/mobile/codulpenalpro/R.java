@@ -1,0 +1,225 @@
+package com.sylazo.mobile.codulpenalpro;
+
+public final class R {
+    public static final class anim {
+        public static final int dialog_in_anim=0x7f040000;
+        public static final int dialog_out_anim=0x7f040001;
+    }
+    public static final class attr {
+    }
+    public static final class color {
+        public static final int bckg_color=0x7f060003;
+        public static final int button_border_color=0x7f060005;
+        public static final int content_rule_color_list=0x7f060006;
+        public static final int content_title_color_list=0x7f060007;
+        public static final int menu_stroke_color=0x7f060002;
+        public static final int rule_code_color=0x7f060004;
+        public static final int selectioncolor=0x7f060000;
+        public static final int title_color=0x7f060001;
+    }
+    public static final class drawable {
+        public static final int about_icon=0x7f020000;
+        public static final int action=0x7f020001;
+        public static final int block_shape=0x7f020002;
+        public static final int bottom_bkmenu_shape=0x7f020003;
+        public static final int bottom_bkmenu_shape_pressed=0x7f020004;
+        public static final int bottom_menu_bkg_selector=0x7f020005;
+        public static final int button_bkg_selector=0x7f020006;
+        public static final int center_bkmenu_shape=0x7f020007;
+        public static final int center_bkmenu_shape_pressed=0x7f020008;
+        public static final int center_menu_bkg_selector=0x7f020009;
+        public static final int color_selector_font=0x7f02000a;
+        public static final int contact_icon=0x7f02000b;
+        public static final int content_icon=0x7f02000c;
+        public static final int favorite_icon=0x7f02000d;
+        public static final int font_left_disabled=0x7f02000e;
+        public static final int font_left_selector=0x7f02000f;
+        public static final int font_left_shape=0x7f020010;
+        public static final int font_right_disabled=0x7f020011;
+        public static final int font_right_selector=0x7f020012;
+        public static final int font_right_shape=0x7f020013;
+        public static final int help_icon=0x7f020014;
+        public static final int history_icon=0x7f020015;
+        public static final int ic_launcher=0x7f020016;
+        public static final int icon=0x7f020017;
+        public static final int left_arrow=0x7f020018;
+        public static final int list_color_selector=0x7f020019;
+        public static final int menubckg=0x7f02001a;
+        public static final int mma_logo2_2x=0x7f02001b;
+        public static final int note_center_button_disabled=0x7f02001c;
+        public static final int note_center_button_enabled=0x7f02001d;
+        public static final int note_center_button_selector=0x7f02001e;
+        public static final int note_section_bckg=0x7f02001f;
+        public static final int notes_icon=0x7f020020;
+        public static final int results_bkg=0x7f020021;
+        public static final int right_arrow=0x7f020022;
+        public static final int search_bckg=0x7f020023;
+        public static final int search_edit_selector=0x7f020024;
+        public static final int search_icon=0x7f020025;
+        public static final int search_result_default_shape=0x7f020026;
+        public static final int search_result_item_selector=0x7f020027;
+        public static final int search_result_pressed_shape=0x7f020028;
+        public static final int search_shape=0x7f020029;
+        public static final int seekbar_progress=0x7f02002a;
+        public static final int seekbar_thumb=0x7f02002b;
+        public static final int separator_landscape=0x7f02002c;
+        public static final int settings_icon=0x7f02002d;
+        public static final int simple_button_shape=0x7f02002e;
+        public static final int simple_button_shape_disabled=0x7f02002f;
+        public static final int simple_button_shape_pressed=0x7f020030;
+        public static final int splashscreen=0x7f020031;
+        public static final int top_bkmenu_shape=0x7f020032;
+        public static final int top_bkmenu_shape_pressed=0x7f020033;
+        public static final int top_menu_bkg_selector=0x7f020034;
+    }
+    public static final class id {
+        public static final int POSITION_TAG=0x7f090001;
+        public static final int VIEW_HOLDER_TAG=0x7f090000;
+        public static final int aboutWEbView=0x7f090002;
+        public static final int adView=0x7f090003;
+        public static final int adapter_number=0x7f090005;
+        public static final int adapter_title=0x7f090006;
+        public static final int add_bookmark_but=0x7f090016;
+        public static final int bank_rule_but_hist=0x7f09002a;
+        public static final int bank_rule_butt_cont=0x7f090009;
+        public static final int bank_rule_butt_disp=0x7f090020;
+        public static final int blueButton=0x7f09003c;
+        public static final int bookTitle=0x7f090050;
+        public static final int book_delete_all_but=0x7f09000c;
+        public static final int bookmark_adapter_code=0x7f09000d;
+        public static final int bookmark_adapter_title=0x7f09000e;
+        public static final int bot_menu_cont=0x7f090008;
+        public static final int bot_menu_disp_cont=0x7f09001e;
+        public static final int buyButton=0x7f09004e;
+        public static final int cancelButton=0x7f090011;
+        public static final int clearButton=0x7f09003e;
+        public static final int container_logo=0x7f09002c;
+        public static final int content_title=0x7f09000f;
+        public static final int date_section_tw=0x7f090028;
+        public static final int delete_cancel_but=0x7f090015;
+        public static final int delete_ok_but=0x7f090014;
+        public static final int focusEdit=0x7f090035;
+        public static final int font_size=0x7f09004c;
+        public static final int font_size_layout=0x7f09004a;
+        public static final int font_type_layout=0x7f090048;
+        public static final int header_title=0x7f090026;
+        public static final int history_item_tw=0x7f090027;
+        public static final int icon=0x7f090032;
+        public static final int item_layout=0x7f09002f;
+        public static final int lineItem=0x7f090004;
+        public static final int local_rule_but_cont=0x7f09000b;
+        public static final int local_rule_but_disp=0x7f090022;
+        public static final int local_rule_but_hist=0x7f09002b;
+        public static final int mainLayout=0x7f09002d;
+        public static final int mainNoteLayout=0x7f09003a;
+        public static final int menuTitle=0x7f090047;
+        public static final int menu_but_cont=0x7f09000a;
+        public static final int menu_but_disp=0x7f090021;
+        public static final int menu_icon=0x7f090030;
+        public static final int menu_item_title=0x7f090031;
+        public static final int menu_top_bar=0x7f09002e;
+        public static final int myScrollEdit=0x7f090024;
+        public static final int nameNote=0x7f090041;
+        public static final int next_chapter=0x7f090023;
+        public static final int normalButton=0x7f090040;
+        public static final int noteOkButton=0x7f090037;
+        public static final int noteTitleDlg=0x7f090036;
+        public static final int note_date_tw=0x7f090039;
+        public static final int note_section_tw=0x7f090042;
+        public static final int note_title_tw=0x7f090038;
+        public static final int prev_chapter=0x7f09001f;
+        public static final int redButton=0x7f09003b;
+        public static final int resultsText=0x7f090043;
+        public static final int search_rulecode_adapter=0x7f090044;
+        public static final int search_text_adapter=0x7f090046;
+        public static final int search_title_adapter=0x7f090045;
+        public static final int search_view=0x7f090012;
+        public static final int search_view_disp=0x7f09001c;
+        public static final int searchBar=0x7f090010;
+        public static final int searchBar_disp=0x7f09001b;
+        public static final int searchEdit=0x7f09001d;
+        public static final int search_edit_cont=0x7f090013;
+        public static final int seek_bar=0x7f09004b;
+        public static final int send_email_but=0x7f090017;
+        public static final int serifButton=0x7f090049;
+        public static final int settings_but=0x7f090018;
+        public static final int settings_preview=0x7f09004d;
+        public static final int splashBack=0x7f09004f;
+        public static final int titleItemTW=0x7f090033;
+        public static final int titleSection=0x7f090034;
+        public static final int titleTW_disp=0x7f09001a;
+        public static final int top_menu_bookmarks=0x7f090007;
+        public static final int top_menu_dips_layout=0x7f090019;
+        public static final int top_menu_hist=0x7f090029;
+        public static final int underButton=0x7f09003f;
+        public static final int webTextView=0x7f090025;
+        public static final int yellowButton=0x7f09003d;
+    }
+    public static final class layout {
+        public static final int about_layout=0x7f030000;
+        public static final int about_layout_ads=0x7f030001;
+        public static final int adaptor_content=0x7f030002;
+        public static final int bookmark_layout_ads=0x7f030003;
+        public static final int bookmarks_adapter_layout_delete=0x7f030004;
+        public static final int bookmarks_adapter_layout_normal=0x7f030005;
+        public static final int bookmarks_layout=0x7f030006;
+        public static final int content_layout=0x7f030007;
+        public static final int content_layout_ads=0x7f030008;
+        public static final int delete_dialog=0x7f030009;
+        public static final int dialog_layout=0x7f03000a;
+        public static final int display_content=0x7f03000b;
+        public static final int display_content_ads=0x7f03000c;
+        public static final int header_list_textview=0x7f03000d;
+        public static final int help_layout=0x7f03000e;
+        public static final int history_adapter_item_layout=0x7f03000f;
+        public static final int history_adapter_section_layout=0x7f030010;
+        public static final int history_layout=0x7f030011;
+        public static final int history_layout_ads=0x7f030012;
+        public static final int logo_layout=0x7f030013;
+        public static final int main=0x7f030014;
+        public static final int main_ads=0x7f030015;
+        public static final int mainbakup=0x7f030016;
+        public static final int menu_bottom_item_layout=0x7f030017;
+        public static final int menu_center_item_layout=0x7f030018;
+        public static final int menu_item_layout=0x7f030019;
+        public static final int menu_section_layout=0x7f03001a;
+        public static final int mynotes_layout=0x7f03001b;
+        public static final int mynotes_layout_ads=0x7f03001c;
+        public static final int note_dialog_layout=0x7f03001d;
+        public static final int note_item_layout=0x7f03001e;
+        public static final int note_layout=0x7f03001f;
+        public static final int note_section_layout=0x7f030020;
+        public static final int search_result=0x7f030021;
+        public static final int search_result_adapter_layout=0x7f030022;
+        public static final int search_result_ads=0x7f030023;
+        public static final int settings=0x7f030024;
+        public static final int splashscreen=0x7f030025;
+    }
+    public static final class raw {
+        public static final int books=0x7f050000;
+    }
+    public static final class string {
+        public static final int app_name=0x7f080002;
+        public static final int courtesy_of=0x7f080007;
+        public static final int first_book_button_title=0x7f08000b;
+        public static final int first_book_title=0x7f080004;
+        public static final int font=0x7f080008;
+        public static final int hello=0x7f080000;
+        public static final int menu_name=0x7f080003;
+        public static final int preview=0x7f080009;
+        public static final int preview_text=0x7f08000a;
+        public static final int remove_adds_product_id=0x7f08000e;
+        public static final int restoring_transactions=0x7f08000d;
+        public static final int searchHint=0x7f080001;
+        public static final int second_book_button_title=0x7f08000c;
+        public static final int second_book_title=0x7f080005;
+        public static final int settings_name=0x7f080006;
+        public static final int splashscreen_title=0x7f08000f;
+    }
+    public static final class style {
+        public static final int PauseDialog=0x7f070000;
+        public static final int PauseDialogAnimation=0x7f070001;
+        public static final int Title_Section=0x7f070003;
+        public static final int simple_button_style=0x7f070002;
+    }
+}
