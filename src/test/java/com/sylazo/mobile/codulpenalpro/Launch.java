@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -23,10 +22,9 @@ import java.time.Duration;
 
 /**
  * Starts the app as its launcher does: the splash, then, 4 s later, the screen it opens. Each is
- * drawn to a PNG under target/screens. Run by the README's start command, not by the test suite.
+ * drawn to a PNG under target/screens (robolectric.properties sets native graphics). Run by the README's start command, not by the test suite.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Launch {
 
 	@Test
