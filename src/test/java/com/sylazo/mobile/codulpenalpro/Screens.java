@@ -3,6 +3,7 @@ package com.sylazo.mobile.codulpenalpro;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -13,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sylazo.mobile.codulpenalpro.activities.MenuActivity;
@@ -20,6 +22,7 @@ import com.sylazo.mobile.codulpenalpro.navigator.ActivityNavigator;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Follows the app from screen to screen as a user does. Robolectric keeps no activity stack, so
@@ -67,6 +70,12 @@ final class Screens {
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** A long press on the row at position of list: the context menu it opens, as a dialog. */
+	static AlertDialog longPress(ListView list, int position) {
+		list.showContextMenuForChild(list.getChildAt(position));
+		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	static void idle() {
