@@ -322,10 +322,10 @@ public class ChapterDisplayActivity extends Activity implements ActionMode.Callb
 		//remove the note from the database
 		url=url.replace("note://", "");
 		int note_id = Integer.parseInt(url.substring(0, url.indexOf("/")));
-		String toDB = Html.toHtml((Spanned)myWebTextView.getText());
+		String toDB = toHtml();
 		// Keeps the HTML from the first empty paragraph onward, which drops the title part; if no
 		// such paragraph exists, indexOf returns -1 and substring throws.
-		toDB = toDB.substring(toDB.indexOf("<p></p>"));
+		toDB = toDB.substring(toDB.indexOf("<p dir=\"ltr\"></p>"));
 		dbAdapter.openDataBase();
 		// The rule HTML is written back without the removed span before the note row is deleted.
 		dbAdapter.updateHtml(rule_id, currentBook, toDB);
@@ -343,7 +343,7 @@ public class ChapterDisplayActivity extends Activity implements ActionMode.Callb
 		//create an activity for editing
 		Intent intent = new Intent();
 		intent.setClass(getApplicationContext(), EditNoteActivity.class);
-		intent.putExtra(HTML_TAG_NAME, Html.toHtml((Spanned)myWebTextView.getText()));
+		intent.putExtra(HTML_TAG_NAME, toHtml());
 		intent.putExtra("bookid", currentBook);
 		intent.putExtra(POSITION_START_TAG_NAME, myWebTextView.getSelectionStart());
 		intent.putExtra(POSITION_END_TAG_NAME, myWebTextView.getSelectionEnd());
@@ -351,6 +351,18 @@ public class ChapterDisplayActivity extends Activity implements ActionMode.Callb
 		intent.putExtra(RULE_ID_TAG_NAME, rule_id);
 		intent.putExtra(NOTE_URL_TAG_NAME, urls[isLink(cursorPosition)].getURL());
 		startActivityForResult(intent,0);
+	}
+
+	/**
+	 * The shown text as html, without its background highlights (note colours, search matches,
+	 * the tapped link): the platform's Html writes those out, but they are not part of the rule.
+	 */
+	private String toHtml() {
+		SpannableStringBuilder text = new SpannableStringBuilder(myWebTextView.getText());
+		for (BackgroundColorSpan span : text.getSpans(0, text.length(), BackgroundColorSpan.class)) {
+			text.removeSpan(span);
+		}
+		return Html.toHtml(text);
 	}
 
 	/**
@@ -483,7 +495,7 @@ public class ChapterDisplayActivity extends Activity implements ActionMode.Callb
 		updateStore();
 		Intent intent = new Intent();
 		intent.setClass(getApplicationContext(), EditNoteActivity.class);
-		intent.putExtra(HTML_TAG_NAME, Html.toHtml((Spanned)myWebTextView.getText()));
+		intent.putExtra(HTML_TAG_NAME, toHtml());
 		intent.putExtra("bookid", currentBook);
 		intent.putExtra(POSITION_START_TAG_NAME, selStart);
 		intent.putExtra(POSITION_END_TAG_NAME, selEnd);
