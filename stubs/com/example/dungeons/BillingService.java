@@ -10,11 +10,6 @@ public class BillingService {
 
 	/** A request to buy one product. */
 	public class RequestPurchase {
-		public final String mProductId;
-
-		public RequestPurchase(String productId) {
-			mProductId = productId;
-		}
 	}
 
 	/** A request for the items bought before. */
@@ -36,7 +31,7 @@ public class BillingService {
 	}
 
 	public boolean requestPurchase(String productId, String type, String developerPayload) {
-		ResponseHandler.responseCodeReceived(new RequestPurchase(productId),
+		ResponseHandler.responseCodeReceived(new RequestPurchase(),
 				Consts.ResponseCode.RESULT_SERVICE_UNAVAILABLE);
 		return false;
 	}
