@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.text.Spanned;
@@ -15,7 +16,9 @@ import android.widget.TextView;
 
 import com.sylazo.mobile.codulpenalpro.activities.ChapterDisplayActivity;
 import com.sylazo.mobile.codulpenalpro.activities.ContentActivity;
+import com.sylazo.mobile.codulpenalpro.activities.HistoryActivity;
 import com.sylazo.mobile.codulpenalpro.activities.MenuActivity;
+import com.sylazo.mobile.codulpenalpro.activities.SearchResultActivity;
 import com.sylazo.mobile.codulpenalpro.navigator.ActivityNavigator;
 
 import org.junit.Before;
@@ -116,6 +119,30 @@ public class ReadingTest {
 		assertTrue(ActivityNavigator.getInstance().bankQueue.isEmpty());
 		assertTrue(ActivityNavigator.getInstance().bankChapterQueue.isEmpty());
 		assertEquals(1, ActivityNavigator.getInstance().localQueue.size());
+	}
+
+	@Test
+	public void everyBookScreenSwitchesToTheOtherBookAndBackToTheMenu() {
+		for (int position = 1; position <= 5; position++) {
+			Screens.startMenu();
+			Activity screen = position < 5 ? Screens.openFromMenu(position) : results();
+			int local = screen instanceof HistoryActivity ? R.id.local_rule_but_hist : R.id.local_rule_but_cont;
+			screen.findViewById(local).performClick();
+			Activity other = Screens.follow(screen);
+			assertEquals(2, other.getIntent().getIntExtra(MenuActivity.BOOK_ID_TAG_NAME, 0));
+			assertEquals(screen instanceof SearchResultActivity ? ContentActivity.class : screen.getClass(),
+					other.getClass());
+			other.findViewById(R.id.menu_but_cont).performClick();
+			assertEquals(Screens.menu.get(), Screens.follow(other));
+			assertTrue(ActivityNavigator.getInstance().localQueue.isEmpty());
+		}
+	}
+
+	private static SearchResultActivity results() {
+		ContentActivity contents = Screens.openFromMenu(1);
+		((EditText) contents.findViewById(R.id.search_edit_cont)).setText("lege");
+		contents.findViewById(R.id.search_view).performClick();
+		return Screens.follow(contents);
 	}
 
 	/** The article at position of book's contents, opened from the menu. */
