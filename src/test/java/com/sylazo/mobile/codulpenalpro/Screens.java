@@ -82,7 +82,7 @@ final class Screens {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** The button of activity whose text is text. */
+	/** The button under root whose text is text, or null. */
 	static Button button(View root, String text) {
 		if (root instanceof Button && ((Button) root).getText().toString().equals(text)) {
 			return (Button) root;
