@@ -95,7 +95,7 @@ public class NoteCursorAdapter extends BaseAdapter {
 				date=c.getString(4);
 				title=c.getString(2);
 				if(prevRuleId!=currentRuleId){
-					
+					ruleCursor.close();
 					ruleCursor=dbAdapter.getSingleRule(currentRuleId, current_book);
 					ruleCursor.moveToFirst();
 					titles[i]=ruleCursor.getString(0)+" - "+ruleCursor.getString(1);
@@ -191,7 +191,7 @@ public class NoteCursorAdapter extends BaseAdapter {
 		auxTextView.setText(Html.fromHtml(html));
 		URLSpan[] spans=auxTextView.getUrls();
 		for(URLSpan s:spans)
-			if(s.getURL().startsWith("note://"+noteIDs[position]))
+			if(s.getURL().startsWith("note://"+noteIDs[position]+"/"))
 				auxTextView.getText().removeSpan(s);
 		dbAdapter.updateHtml(ruleIDs[position],current_book, Html.toHtml(auxTextView.getText()));
 		dbAdapter.closeDataBase();

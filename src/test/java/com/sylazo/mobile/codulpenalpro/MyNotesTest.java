@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.sylazo.mobile.codulpenalpro.activities.ChapterDisplayActivity;
 import com.sylazo.mobile.codulpenalpro.activities.EditNoteActivity;
 import com.sylazo.mobile.codulpenalpro.activities.MyNotesActivity;
+import com.sylazo.mobile.codulpenalpro.database.DatabaseAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,6 +59,17 @@ public class MyNotesTest {
 		assertEquals("Art.1", ((TextView) article.findViewById(R.id.titleTW_disp)).getText().toString());
 		assertTrue(article.findViewById(R.id.myScrollEdit).getScrollY() > 0);
 		assertEquals(List.of("Proces"), rows(Screens.openFromMenu(8)).subList(1, 2));
+	}
+
+	@Test
+	public void anOpenArticleAskedForANoteScrollsToIt() {
+		ChapterDisplayActivity article = article(1, 0);
+		Intent toNote = new Intent().putExtra("bookid", 1).putExtra(ChapterDisplayActivity.START_MODE_TAG_NAME,
+				ChapterDisplayActivity.START_MODE_FROM_NOTE).putExtra(ChapterDisplayActivity.URL_FROM_NOTE,
+				NotesTest.database().getNoteUrl(1));
+		ReflectionHelpers.callInstanceMethod(article, "onNewIntent", ClassParameter.from(Intent.class, toNote));
+		Screens.idle();
+		assertTrue(article.findViewById(R.id.myScrollEdit).getScrollY() > 0);
 	}
 
 	@Test
@@ -96,11 +110,28 @@ public class MyNotesTest {
 	}
 
 	@Test
+	public void deletingANoteKeepsTheLinkOfANoteWhoseIdItBegins() {
+		DatabaseAdapter db = NotesTest.database();
+		db.insertNote(9, 0, "", 3, "", "");
+		db.closeDataBase();
+		ChapterDisplayActivity first = article(1, 0);
+		save(first, select(first, "fapte"), "Zece", R.id.redButton, R.id.underButton);
+		MyNotesActivity notes = Screens.openFromMenu(3);
+		assertEquals("Cercetare", rows(notes).get(1));
+		shadowOf(Screens.longPress(notes.getListView(), 1)).clickOnItem(0);
+		List<String> left = notes(article(1, 0));
+		assertEquals(2, left.size());
+		assertTrue(left.toString(), left.get(1).startsWith("note://10/"));
+	}
+
+	@Test
 	public void deleteAllAsksFirstThenEmptiesTheBookAndItsLinks() throws Exception {
 		MyNotesActivity notes = Screens.openFromMenu(3);
 		notes.findViewById(R.id.book_delete_all_but).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.delete_cancel_but).performClick();
 		assertEquals(5, rows(notes).size());
+		((EditText) notes.findViewById(R.id.search_edit_cont)).setText("lege");
+		assertEquals(true, notes.findViewById(R.id.cancelButton).isEnabled());
 		notes.findViewById(R.id.book_delete_all_but).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.delete_ok_but).performClick();
 		for (int i = 0; i < 250 && !rows(notes).isEmpty(); i++) {

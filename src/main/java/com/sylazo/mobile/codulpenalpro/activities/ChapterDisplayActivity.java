@@ -623,8 +623,11 @@ public class ChapterDisplayActivity extends Activity implements ActionMode.Callb
 	@Override
 	protected void onNewIntent(Intent intent) {
 		start_mode = intent.getIntExtra(START_MODE_TAG_NAME, -1);
+		// loadPage reads the start mode and the note's url from intentContent.
+		intentContent.putInt(START_MODE_TAG_NAME, start_mode);
 		if(start_mode == START_MODE_FROM_NOTE){
 			urlFromNote = intent.getStringExtra(URL_FROM_NOTE);
+			intentContent.putString(URL_FROM_NOTE, urlFromNote);
 		}
 		loadPage();
 		// Runs after loadPage posted its own scroll, so the posted scroll, which runs later, wins.

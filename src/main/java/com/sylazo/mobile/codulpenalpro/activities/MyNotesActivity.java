@@ -408,9 +408,7 @@ public class MyNotesActivity extends ListActivity implements Runnable {
 			} else {
 				dialog = new Dialog(this);
 				dialog.setContentView(R.layout.delete_dialog);
-				// This reassigns the activity's cancelBut field to the dialog's button, so later
-				// code using cancelBut affects the dialog button rather than the search cancel.
-				cancelBut = (Button) dialog.findViewById(R.id.delete_cancel_but);
+				Button dialogCancelBut = (Button) dialog.findViewById(R.id.delete_cancel_but);
 				okBut = (Button) dialog.findViewById(R.id.delete_ok_but);
 				dialog.setCancelable(true);
 				dialog.setTitle("\u015eterge\u0163i notele?");
@@ -420,7 +418,7 @@ public class MyNotesActivity extends ListActivity implements Runnable {
 						initDeleteAll();
 					}
 				});
-				cancelBut.setOnClickListener(new OnClickListener() {
+				dialogCancelBut.setOnClickListener(new OnClickListener() {
 					public void onClick(View v) {
 						dialog.dismiss();
 					}
