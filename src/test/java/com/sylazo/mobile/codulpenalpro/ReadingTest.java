@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.text.Selection;
 import android.text.Spanned;
 import android.text.style.BackgroundColorSpan;
 import android.widget.EditText;
@@ -70,6 +73,17 @@ public class ReadingTest {
 		}
 		assertEquals("Art.1", title(article));
 		assertFalse(article.findViewById(R.id.prev_chapter).isEnabled());
+	}
+
+	@Test
+	public void aSelectionMadeBackwardIsCopied() {
+		EditText text = open(1, 0).findViewById(R.id.webTextView);
+		int start = text.getText().toString().indexOf("Cercetarea");
+		text.setSelection(start + 10);
+		Selection.extendSelection(text.getText(), start);
+		text.onTextContextMenuItem(android.R.id.copy);
+		ClipboardManager clipboard = (ClipboardManager) text.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("Cercetarea", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 	}
 
 	@Test

@@ -45,8 +45,9 @@ public class WebTextView extends EditText {
 		if (id == android.R.id.copy) {
             ClipboardManager clipboard = (ClipboardManager)
                     getContext().getSystemService(Context.CLIPBOARD_SERVICE);  
-            // Substring needs start not above end, so a backward selection throws here.
-            clipboard.setText(getText().toString().substring(getSelectionStart(), getSelectionEnd()));
+            // Start and end are ordered, as for the highlight, so a backward selection copies too.
+            clipboard.setText(getText().toString().substring(Math.min(getSelectionStart(), getSelectionEnd()),
+                    Math.max(getSelectionStart(), getSelectionEnd())));
             Toast.makeText(getContext(), "Copied to Clipboard", Toast.LENGTH_SHORT).show();
             result = true;
         } else {
