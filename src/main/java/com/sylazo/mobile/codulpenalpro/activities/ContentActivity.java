@@ -228,6 +228,7 @@ public class ContentActivity extends ListActivity {
 			// History is stored only when the search found rows; "yyyy:MM:dd" becomes e.g.
 			// "2020-03-07".
 			dbAdapter.insertHistory(searched,currentBook,formatter.format(new Date()).replace(":", "-"));
+			c.close();
 			dbAdapter.closeDataBase();
 			
 			Intent intent = new Intent();
@@ -246,6 +247,8 @@ public class ContentActivity extends ListActivity {
 			InputMethodManager im = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
 			im.hideSoftInputFromWindow(searchEdit.getWindowToken(), 0);
 		}else{
+			c.close();
+			dbAdapter.closeDataBase();
 			// The 3 is passed as the Toast duration argument.
 			Toast.makeText(this, "Nici un rezultat", 3).show();
 		}			

@@ -53,6 +53,7 @@ public class MenuActivity extends ListActivity {
 				setContentView(R.layout.main);
 			} else {
 				setContentView(R.layout.main_ads);
+				adView = (AdView) findViewById(R.id.adView);
 			}
 			listAdapter = new MenuListAdapter(this);
 			setListAdapter(listAdapter);					

@@ -195,7 +195,8 @@ public class SplashScreenActivity extends Activity {
 		// Lines begin past the left or top corner plus padding. With cornerSize 64, margin 20 and
 		// padding 8, they begin at 92.
 		int location = cornerSize + contentMargin + linePaddingToCorner;
-		int lastLocation = 0;
+		// Where no tile fits, the leftover piece starts right at location.
+		int lastLocation = location;
 
 		// Draw the four corners
 		canvas.drawBitmap(topLeftBitmap, leftX, topY, paint);
@@ -229,9 +230,9 @@ public class SplashScreenActivity extends Activity {
 					- lineMargin, paint);
 		}
 
-		// Both directions start from the same offset. lastLocation is not reset, so if no vertical
-		// tile fits, the leftover check compares against the last horizontal end.
+		// Both directions start from the same offset.
 		location = cornerSize + contentMargin + linePaddingToCorner;
+		lastLocation = location;
 		// Draw the two vertical lines
 		while (location <= botY - linePaddingToCorner - vertLineHeight) {
 			canvas.drawBitmap(vertLineBitmap, contentMargin + lineMargin, location, paint);
@@ -287,7 +288,7 @@ public class SplashScreenActivity extends Activity {
 	}
 
 	/**
-	 * The asset stream is handed to the decoder and never closed here.
+	 * The asset stream is handed to the decoder and closed once it is read.
 	 */
 	private Bitmap getBitmapFromAsset(String asset) throws IOException {
 		AssetManager assetManager = getAssets();
@@ -295,6 +296,7 @@ public class SplashScreenActivity extends Activity {
 
 		// Transforms the inputStream to a bitmap
 		Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+		inputStream.close();
 		return bitmap;
 	}
 

@@ -60,8 +60,7 @@ public class DatabaseAdapter {
 	}
 	
 	public ArrayList<String> getBooksTitle(){
-		// This returns null, not an empty list, when the books table has no rows. In that case the
-		// cursor is also left unclosed.
+		// This returns null, not an empty list, when the books table has no rows.
 		ArrayList<String> books = null;
 		ArrayList<String> titles = new ArrayList<String>();
 		Cursor cursor = myDataBase.query("books", new String[]{"title"}, null,null,null,null,null);
@@ -71,8 +70,8 @@ public class DatabaseAdapter {
 			} while (cursor.moveToNext());
 
 			books = titles;
-			cursor.close();
 		}
+		cursor.close();
 		return books;
 	}
 
@@ -177,6 +176,7 @@ public class DatabaseAdapter {
 			myDataBase.insert("bookmarks", null,initialValues);
 			result=true;
 		}
+		c.close();
 		return result;
 	}	
 
@@ -216,6 +216,7 @@ public class DatabaseAdapter {
 		// This returns null instead of an empty cursor when there is no history, so callers must
 		// check for null. The cursor comes back positioned on its first row.
 		if (cursor.moveToFirst() == false) {
+			cursor.close();
 			cursor = null;
 		}
 		return cursor;
