@@ -39,11 +39,13 @@ public class SearchCursorAdapter extends BaseAdapter {
 			if(index!=-1){
 				// Keeps up to 40 characters either side of the match, clipped to the string, e.g.
 				// a match at 100 gives characters 60 to 139.
-				str=str.substring(index-moreSize>0?index-moreSize:0, index+moreSize<=(str.length()-1)?(index+moreSize):(str.length()-1));
-				first=str.indexOf(" ");
-				last=str.lastIndexOf(" ");
-				// Trimming to the first and last space removes the partial words cut at both ends.
-				text[i]=(first!=-1&&last!=-1)?str.substring(first, last):str;
+				boolean cutEnd=index+moreSize<str.length();
+				str=str.substring(index-moreSize>0?index-moreSize:0, cutEnd?(index+moreSize):str.length());
+				first=index-moreSize>0?str.indexOf(" ")+1:0;
+				last=cutEnd?str.lastIndexOf(" "):str.length();
+				// Trimming past the first and to the last space removes the partial words, only at
+				// an end where the text was cut.
+				text[i]=(first<=last)?str.substring(first, last):str;
 			}else
 				text[i]="";
 			i++;

@@ -28,14 +28,15 @@ public class CustomNoteLayout extends LinearLayout {
 	
 	/**
 	 * Runs before the input method sees the key, so Back cancels the note edit while the keyboard
-	 * is active.
+	 * is active, once, when the key is released.
 	 */
 	@Override
 	public boolean dispatchKeyEventPreIme(KeyEvent event) {
 		// Without setActivity this only forwards the event.
 		if (activity != null) {
 			InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-			if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && imm.isActive()) {
+			if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP
+					&& imm.isActive()) {
 				activity.onCancelClicked(null);
 			}
 		}
