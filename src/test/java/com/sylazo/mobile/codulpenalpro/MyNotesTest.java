@@ -111,6 +111,7 @@ public class MyNotesTest {
 
 	@Test
 	public void deletingANoteKeepsTheLinkOfANoteWhoseIdItBegins() {
+		// A note in no book takes id 9, so the next saved note is 10.
 		DatabaseAdapter db = NotesTest.database();
 		db.insertNote(9, 0, "", 3, "", "");
 		db.closeDataBase();
