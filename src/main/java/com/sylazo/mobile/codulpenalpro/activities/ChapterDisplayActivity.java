@@ -510,9 +510,9 @@ public class ChapterDisplayActivity extends Activity implements ActionMode.Callb
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if(resultCode==EditNoteActivity.REQUEST_CODE_CANCEL){
+		if(resultCode==EditNoteActivity.RESULT_CODE_CANCEL){
 			
-		}else if(resultCode== EditNoteActivity.REQUEST_CODE_CREATED){
+		}else if(resultCode== EditNoteActivity.RESULT_CODE_CREATED){
 			// Only a created result reloads; onResume reloads in every case anyway.
 			loadPage();
 		}

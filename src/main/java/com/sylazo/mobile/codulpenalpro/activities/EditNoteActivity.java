@@ -23,8 +23,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 public class EditNoteActivity extends Activity{
-	public static int REQUEST_CODE_CANCEL = 1;
-	public static int REQUEST_CODE_CREATED = 2;
+	public static int RESULT_CODE_CANCEL = 1;
+	public static int RESULT_CODE_CREATED = 2;
 	private DatabaseAdapter dbAdapter;
 	private WebTextView spanEditText;
 	private EditText noteEditText;
@@ -168,7 +168,7 @@ public class EditNoteActivity extends Activity{
 		dbAdapter.closeDataBase();
 		Intent intent = new Intent();
 		// The result code tells the caller that the note was saved.
-		setResult(REQUEST_CODE_CREATED, intent);
+		setResult(RESULT_CODE_CREATED, intent);
 		
 	}
 	/**
@@ -205,7 +205,7 @@ public class EditNoteActivity extends Activity{
 		dbAdapter.updateHtml(rule_id, currentBook, html);
 		dbAdapter.closeDataBase();
 		Intent intent = new Intent();
-		setResult(REQUEST_CODE_CREATED, intent);
+		setResult(RESULT_CODE_CREATED, intent);
 	}
 	
 	/**
@@ -246,7 +246,7 @@ public class EditNoteActivity extends Activity{
 		dbAdapter.insertNote(id, rule_id, titleNote, currentBook, 
 				formatter.format(new Date()).replace(":", "-"), urlBuilder.toString());
 		Intent intent = new Intent();
-		setResult(REQUEST_CODE_CREATED,intent);
+		setResult(RESULT_CODE_CREATED,intent);
 		/** end create note */
 		dbAdapter.updateHtml(rule_id, currentBook, html);
 		dbAdapter.closeDataBase();
@@ -257,7 +257,7 @@ public class EditNoteActivity extends Activity{
 	 */
 	public void onCancelClicked(View v){
 		Intent intent = new Intent();
-		setResult(REQUEST_CODE_CANCEL, intent);
+		setResult(RESULT_CODE_CANCEL, intent);
 		finish();
 	}
 	

@@ -352,7 +352,7 @@ public class MyNotesActivity extends ListActivity implements Runnable {
 		super.onActivityResult(requestCode, resultCode, data);
 		// The list reloads only when the editor reports this result code; other results leave it
 		// unchanged.
-		if (resultCode == EditNoteActivity.REQUEST_CODE_CREATED) {
+		if (resultCode == EditNoteActivity.RESULT_CODE_CREATED) {
 			listAdapter.refresh();
 		}
 	}
