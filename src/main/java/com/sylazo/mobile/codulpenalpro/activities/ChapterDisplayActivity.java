@@ -78,7 +78,7 @@ public class ChapterDisplayActivity extends Activity implements ActionMode.Callb
 	 */
 	private int[] max_page={0, 417, 652};
 	private int page_nr, start_mode, scroll_position,
-	firstIndexApp, rule_id, currentBook, titleEnd;
+	firstMatchIndex, rule_id, currentBook, titleEnd;
 	private Queue<BackgroundColorSpan> spans;
 	private ImageButton nextBut, prevBut;
 	/**
@@ -306,7 +306,7 @@ public class ChapterDisplayActivity extends Activity implements ActionMode.Callb
 
 		int position = isLink(cursorPosition);
 		// initUrls replaced every note span with this subclass, so the cast holds for note links.
-		URLSpanNoUnderline currentUrlSpan = (URLSpanNoUnderline) urls[position];
+		NoteUrlSpan currentUrlSpan = (NoteUrlSpan) urls[position];
 		String url = currentUrlSpan.getURL();
 		int delStart = urlPositions[position][0];
 		int delEnd = urlPositions[position][1];
@@ -420,7 +420,6 @@ public class ChapterDisplayActivity extends Activity implements ActionMode.Callb
 		
 		// display text on the text view
 		myWebTextView.setText(htmlDb);
-		String html = new String();
 		//create the title string
 		SpannableString titleString = new SpannableString(title);
 		// Every offset stored in note URLs counts from the start of the full text, title included,
@@ -436,7 +435,7 @@ public class ChapterDisplayActivity extends Activity implements ActionMode.Callb
 		SpannableStringBuilder spanBuilder = new SpannableStringBuilder();
 		// The two line breaks separate the title from the body; together with the title's length
 		// they set where the body starts.
-		spanBuilder.append(titleString).append(Html.fromHtml(html+"<br><br>"+htmlDb));
+		spanBuilder.append(titleString).append(Html.fromHtml("<br><br>"+htmlDb));
 		myWebTextView.setText(spanBuilder);
 		// load the urls in a 2 column matrix
 		initUrls();
@@ -445,10 +444,10 @@ public class ChapterDisplayActivity extends Activity implements ActionMode.Callb
 		if(start_mode == START_MODE_FROM_NOTE){
 			// Expects the URL to hold "start:<n>/end"; the line holding offset n is scrolled to
 			// the middle of the view.
-			int tempII = urlFromNote.indexOf("start:");
+			int startTagIndex = urlFromNote.indexOf("start:");
 			final int scrollToIndex = 
 					Integer.parseInt(urlFromNote.substring(
-							tempII+"start:".length(),
+							startTagIndex+"start:".length(),
 							urlFromNote.indexOf("/end")));
 			// Posted so that the layout exists before getLayout is used to find the line.
 			scroll.post(new Runnable() {
@@ -525,7 +524,7 @@ public class ChapterDisplayActivity extends Activity implements ActionMode.Callb
 		for(int i=0;i<urls.length; i++){
 			urlPositions[i][0] = text.getSpanStart(urls[i]);
 			urlPositions[i][1] = text.getSpanEnd(urls[i]);
-			String urlString = new String(urls[i].getURL());
+			String urlString = urls[i].getURL();
 			if(urlString.startsWith("note")){
 				int color = -1;
 				if(urlString.indexOf("red")!=-1){
@@ -552,7 +551,7 @@ public class ChapterDisplayActivity extends Activity implements ActionMode.Callb
 							urlPositions[i][1], Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				}
 				// Inclusive on both ends, so text typed at the edges would extend the note.
-				urls[i] = new URLSpanNoUnderline(urls[i].getURL(), underline, 1);
+				urls[i] = new NoteUrlSpan(urls[i].getURL(), underline, 1);
 				((Spannable) myWebTextView.getText()).setSpan(urls[i], urlPositions[i][0], urlPositions[i][1], 
 						Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 			}
@@ -580,18 +579,18 @@ public class ChapterDisplayActivity extends Activity implements ActionMode.Callb
 
 	private void clicked() {
 		// A tap outside any link only clears the temporary highlight.
-		int aux = isLink(cursorPosition);
-		if(aux==-1){
+		int linkIndex = isLink(cursorPosition);
+		if(linkIndex==-1){
 			((Spannable) myWebTextView.getText()).removeSpan(tempClickSpan);
 			return;
 		}
 		((Spannable) myWebTextView.getText()).removeSpan(tempClickSpan);
-		((Spannable) myWebTextView.getText()).setSpan(tempClickSpan, urlPositions[aux][0],
-				urlPositions[aux][1] , Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		if(urls[aux].getURL().startsWith("note")){
-			showDialogForNote(aux);
+		((Spannable) myWebTextView.getText()).setSpan(tempClickSpan, urlPositions[linkIndex][0],
+				urlPositions[linkIndex][1] , Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		if(urls[linkIndex].getURL().startsWith("note")){
+			showDialogForNote(linkIndex);
 		}else{
-			goToUrl(urls[aux]);
+			goToUrl(urls[linkIndex]);
 		}
 	}
 
@@ -795,7 +794,7 @@ public class ChapterDisplayActivity extends Activity implements ActionMode.Callb
 		notesTitleBuilder.append("<p>");
 		// Works on the raw database HTML, so the marker insertions below do not touch the
 		// displayed text.
-		String htmlAux = new String(htmlDb);
+		String htmlAux = htmlDb;
 		int nr =0;
 		String prevUrl = null;
 		dbAdapter.openDataBase();
@@ -815,9 +814,8 @@ public class ChapterDisplayActivity extends Activity implements ActionMode.Callb
 				stringBuilder.append("  ["+nr+"]<br>");
 				htmlAux = htmlAux.substring(endIndex+"</a>".length());
 				stringBuilder.append(htmlAux);
-				htmlAux = new String(stringBuilder);
-				String noteUrl = new String(url);
-				noteUrl = noteUrl.substring(noteUrl.indexOf("note://")+"note://".length());
+				htmlAux = stringBuilder.toString();
+				String noteUrl = url.substring(url.indexOf("note://")+"note://".length());
 				int id = Integer.parseInt(noteUrl.substring(0, noteUrl.indexOf("/")));
 				notesTitleBuilder.append("<br>");
 				StringBuilder stBuilder = new StringBuilder("[").append(nr).append("] ");
@@ -825,7 +823,7 @@ public class ChapterDisplayActivity extends Activity implements ActionMode.Callb
 				// into it.
 				stBuilder.append(dbAdapter.getNoteTitle(id).equals("")?"Empty note" : dbAdapter.getNoteTitle(id));
 				notesTitleBuilder.append(stBuilder.toString());
-				prevUrl = new String(url);
+				prevUrl = url;
 			}
 		}
 		dbAdapter.closeDataBase();
@@ -842,10 +840,10 @@ public class ChapterDisplayActivity extends Activity implements ActionMode.Callb
 	/**
 	 * Link text is always drawn in black, with underline following the note's flag.
 	 */
-	private class URLSpanNoUnderline extends URLSpan {
+	private class NoteUrlSpan extends URLSpan {
 		private boolean under;
 		private int id;
-		public URLSpanNoUnderline(String url, boolean underLine, int id) {
+		public NoteUrlSpan(String url, boolean underLine, int id) {
 			super(url);
 			under = underLine;
 			this.id = id;
@@ -895,19 +893,19 @@ public class ChapterDisplayActivity extends Activity implements ActionMode.Callb
 					((Spannable) myWebTextView.getText()).removeSpan(auxSpan);
 				}
 				String searchedWord = searchEdit.getText().toString().toLowerCase();
-				cancel.setEnabled(searchedWord.toString()!=null&&!searchedWord.toString().equals(""));
+				cancel.setEnabled(searchedWord!=null&&!searchedWord.equals(""));
 				// Queries made only of spaces highlight nothing.
-				if(!searchedWord.toString().replace(" ", "").equals("")){
+				if(!searchedWord.replace(" ", "").equals("")){
 					// Matching is case-insensitive on the visible text, title included, so offsets
 					// match the spans.
 					String content = myWebTextView.getText().toString().toLowerCase();
 					int firstIndex =content.indexOf(searchedWord);
 					if(firstIndex!=-1){
-						firstIndexApp = firstIndex;
+						firstMatchIndex = firstIndex;
 						scroll.post(new Runnable() {
 							public void run() {
 								scroll.scrollTo(0, myWebTextView.getLayout().getLineBaseline(
-										myWebTextView.getLayout().getLineForOffset(firstIndexApp))
+										myWebTextView.getLayout().getLineForOffset(firstMatchIndex))
 										-scroll.getHeight()/2);
 
 							}
