@@ -88,7 +88,7 @@ public class EditNoteActivity extends Activity{
 		existTitle = startIntent.getBooleanExtra("titlepositionend", true);
         
 		/** if is true then we edit a note */
-        if(mode != 1 && mode != -1) {
+        if(mode != ChapterDisplayActivity.MODE_CREATE_NOTE && mode != -1) {
         	urlString = getIntent().getStringExtra("note_id");
         	// The note URL stores underline as "true" or "false". Any "false" in it selects normal
         	// style.
@@ -108,10 +108,10 @@ public class EditNoteActivity extends Activity{
         		yellowClicked(yellow);
         	}
         
-        	String aux = new String(urlString).replace("note://", "");
-        	int tempId = Integer.parseInt(aux.substring(0, aux.indexOf("/")));
+        	String aux = urlString.replace("note://", "");
+        	int noteId = Integer.parseInt(aux.substring(0, aux.indexOf("/")));
         	dbAdapter.openDataBase();
-        	noteEditText.setText(dbAdapter.getNoteTitle(tempId));
+        	noteEditText.setText(dbAdapter.getNoteTitle(noteId));
         	dbAdapter.closeDataBase();
         	// Places the cursor after the loaded title.
         	noteEditText.setSelection(noteEditText.getText().length(), noteEditText.getText().length());
@@ -129,11 +129,11 @@ public class EditNoteActivity extends Activity{
 	 */
 	public void onSaveClicked(View v){
 		// Any other mode saves nothing but still closes the screen.
-		if( mode == 1 ){
+		if( mode == ChapterDisplayActivity.MODE_CREATE_NOTE ){
 			createNote();
-		}else if( mode == 2 ){
+		}else if( mode == ChapterDisplayActivity.MODE_EDIT_NOTE_FROM_CHAPTER ){
 			editNote();
-		} else if(mode == 3) {
+		} else if(mode == ChapterDisplayActivity.MODE_EDIT_NOTE_FROM_MYNOTES) {
 			editNoteFromMyNotes();
 		}
 		finish();
@@ -144,7 +144,7 @@ public class EditNoteActivity extends Activity{
 	 */
 	private void editNoteFromMyNotes() {
 		// Keeps the old URL so it can be found and replaced in the stored HTML.
-		String aux = new String(urlString);
+		String oldUrl = urlString;
 		if(under){
 			urlString = urlString.replace("false", "true");
 		}else{
@@ -158,12 +158,12 @@ public class EditNoteActivity extends Activity{
 		urlString = urlString.replace("clear", color);
 		
 		// replaceAll treats the old URL as a regular expression, not as literal text.
-		html = html.replaceAll(aux, urlString);
+		html = html.replaceAll(oldUrl, urlString);
 		
-		aux = aux.replace("note://", "");
-		int tempId = Integer.parseInt(aux.substring(0, aux.indexOf("/")));
+		oldUrl = oldUrl.replace("note://", "");
+		int noteId = Integer.parseInt(oldUrl.substring(0, oldUrl.indexOf("/")));
 		dbAdapter.openDataBase();
-		dbAdapter.updateNoteText(noteEditText.getText().toString(), rule_id, tempId, urlString);
+		dbAdapter.updateNoteText(noteEditText.getText().toString(), rule_id, noteId, urlString);
 		dbAdapter.updateHtml(rule_id, currentBook, html);
 		dbAdapter.closeDataBase();
 		Intent intent = new Intent();
@@ -176,7 +176,7 @@ public class EditNoteActivity extends Activity{
 	 */
 	private void editNote(){
 		 /** Update on html */
-		String aux = new String(urlString);
+		String oldUrl = urlString;
 		if(under){
 			urlString = urlString.replace("false", "true");
 		}else{
@@ -196,12 +196,12 @@ public class EditNoteActivity extends Activity{
 			html = html.substring(html.indexOf("</p>")+4);
 		}
 		
-		html = html.replaceAll(aux, urlString);
+		html = html.replaceAll(oldUrl, urlString);
 		
-		aux = aux.replace("note://", "");
-		int tempId = Integer.parseInt(aux.substring(0, aux.indexOf("/")));
+		oldUrl = oldUrl.replace("note://", "");
+		int noteId = Integer.parseInt(oldUrl.substring(0, oldUrl.indexOf("/")));
 		dbAdapter.openDataBase();
-		dbAdapter.updateNoteText(noteEditText.getText().toString(), rule_id, tempId, urlString);
+		dbAdapter.updateNoteText(noteEditText.getText().toString(), rule_id, noteId, urlString);
 		dbAdapter.updateHtml(rule_id, currentBook, html);
 		dbAdapter.closeDataBase();
 		Intent intent = new Intent();
@@ -318,12 +318,12 @@ public class EditNoteActivity extends Activity{
     * @return screen orientation
     */
    public int getScreenOrientation() {
-       Display getOrient = getWindowManager().getDefaultDisplay();
+       Display display = getWindowManager().getDefaultDisplay();
        int orientation = Configuration.ORIENTATION_UNDEFINED;
        // Equal width and height counts as square.
-       if (getOrient.getWidth() == getOrient.getHeight()) {
+       if (display.getWidth() == display.getHeight()) {
            orientation = Configuration.ORIENTATION_SQUARE;
-       } else if (getOrient.getWidth() < getOrient.getHeight()) {
+       } else if (display.getWidth() < display.getHeight()) {
            orientation = Configuration.ORIENTATION_PORTRAIT;
        } else {
            orientation = Configuration.ORIENTATION_LANDSCAPE;
