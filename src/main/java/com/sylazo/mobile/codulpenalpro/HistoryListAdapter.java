@@ -114,7 +114,7 @@ public class HistoryListAdapter extends BaseAdapter {
 	@Override
 	public boolean isEnabled(int position) {
 		// Date headers cannot be clicked.
-		return itemTypes[position]!=SECTION_TYPE ? true : false;
+		return itemTypes[position]!=SECTION_TYPE;
 	}
 	
 	@Override

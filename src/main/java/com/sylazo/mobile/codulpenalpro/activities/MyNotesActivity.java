@@ -125,11 +125,9 @@ public class MyNotesActivity extends ListActivity implements Runnable {
 		deleteAll = (Button) findViewById(R.id.book_delete_all_but);
 		// Delete-all is offered only while no search filter is active, so it never acts on a
 		// filtered subset.
-		deleteAll.setEnabled(searchWord == null || searchWord.equals("") ? true
-				: false);
+		deleteAll.setEnabled(searchWord == null || searchWord.equals(""));
 		searchEdit.setText(searchWord);
-		cancelBut.setEnabled(searchWord == null || searchWord.equals("") ? false
-				: true);
+		cancelBut.setEnabled(!(searchWord == null || searchWord.equals("")));
 		cancelBut.setOnClickListener(new OnClickListener() {
 			public void onClick(View arg0) {
 				searchWord = "";
@@ -138,7 +136,7 @@ public class MyNotesActivity extends ListActivity implements Runnable {
 				listAdapter.refresh();
 				// The search word was just cleared, so this always re-enables delete-all.
 				deleteAll.setEnabled(searchWord == null
-						|| searchWord.equals("") ? true : false);
+						|| searchWord.equals(""));
 				// Clears the stored search for this book so a rebuilt screen starts unfiltered.
 				navigator.searchForNotes[currentBook] = "";
 				focusEdit.requestFocus();
@@ -154,12 +152,12 @@ public class MyNotesActivity extends ListActivity implements Runnable {
 							searchWord = searchEdit.getText().toString();
 							// Stores the new word in the navigator before the list refreshes, so
 							// the filter survives navigation.
-							updateIntent();
+							saveSearchWord();
 							listAdapter.setSearchedWord(searchWord);
 							listAdapter.refresh();
 							focusEdit.requestFocus();
 							deleteAll.setEnabled(searchWord == null
-									|| searchWord.equals("") ? true : false);
+									|| searchWord.equals(""));
 						}
 						return true;
 					}
@@ -207,8 +205,8 @@ public class MyNotesActivity extends ListActivity implements Runnable {
 		listAdapter = new NoteCursorAdapter(this, currentBook, searchWord);
 		setListAdapter(listAdapter);
 		registerForContextMenu(getListView());
-		localB.setEnabled(currentBook != 2 ? true : false);
-		bkcB.setEnabled(currentBook != 1 ? true : false);
+		localB.setEnabled(currentBook != 2);
+		bkcB.setEnabled(currentBook != 1);
 		// Restores the stored scroll offset for this book.
 		getListView().setSelection(scrollPosition);
 	}
@@ -240,7 +238,7 @@ public class MyNotesActivity extends ListActivity implements Runnable {
 	 * relaunch it through performto 1.
 	 */
 	public void localClicked(View v) {
-		updateIntent();
+		saveSearchWord();
 		navigator.clearLocalTask();
 		Intent intent = new Intent();
 		intent.setClass(this, MyNotesActivity.class);
@@ -258,7 +256,7 @@ public class MyNotesActivity extends ListActivity implements Runnable {
 	 */
 	public void bkcClicked(View v) {
 		navigator.clearBankTask();
-		updateIntent();
+		saveSearchWord();
 		Intent intent = new Intent();
 		intent.setClass(this, MyNotesActivity.class);
 		intent.putExtra("bookid", 1);
@@ -308,7 +306,7 @@ public class MyNotesActivity extends ListActivity implements Runnable {
 		Intent intent = new Intent();
 		intent.setClass(this, ChapterDisplayActivity.class);
 		intent.putExtra("bookid", currentBook);
-		intent.putExtra("start_mode", 1);
+		intent.putExtra("start_mode", ChapterDisplayActivity.START_MODE_FROM_NOTE);
 		intent.putExtra("url_from_note", url);
 		// Queues the note's rule code so the chapter screen for this book knows which rule to
 		// show.
@@ -337,7 +335,7 @@ public class MyNotesActivity extends ListActivity implements Runnable {
 		intent.setClass(this, EditNoteActivity.class);
 		intent.putExtra("bookid", currentBook);
 		intent.putExtra("html", html);
-		intent.putExtra("note_mode", 3);
+		intent.putExtra("note_mode", ChapterDisplayActivity.MODE_EDIT_NOTE_FROM_MYNOTES);
 		intent.putExtra("rule_id", listAdapter.getRuleByPosition(position));
 		// Column index 5 of the note cursor is passed as the note id, so this depends on the
 		// column order returned by getNote.
@@ -358,14 +356,14 @@ public class MyNotesActivity extends ListActivity implements Runnable {
 	}
 
 	public void run() {
-		DatabaseAdapter dabAdapter = new DatabaseAdapter(getApplicationContext());
-		dabAdapter.openDataBase();
-		dabAdapter.deleteAllNotes(currentBook);
+		DatabaseAdapter workerDbAdapter = new DatabaseAdapter(getApplicationContext());
+		workerDbAdapter.openDataBase();
+		workerDbAdapter.deleteAllNotes(currentBook);
 		int[] rules = listAdapter.getRules();
 		for (int i = 0; i < rules.length; i++) {
 			// A zero entry in the rules array is skipped as holding no rule.
 			if (rules[i] != 0) {
-				String html = dabAdapter.getHtmlById(rules[i]);
+				String html = workerDbAdapter.getHtmlById(rules[i]);
 				// txtVW is used only as a scratch view to parse the HTML into spans; it is never
 				// shown.
 				txtVW.setText(Html.fromHtml(html));
@@ -375,11 +373,11 @@ public class MyNotesActivity extends ListActivity implements Runnable {
 						txtVW.getText().removeSpan(s);
 					}
 				}
-				dabAdapter.updateHtml(rules[i], currentBook,
+				workerDbAdapter.updateHtml(rules[i], currentBook,
 						Html.toHtml(txtVW.getText()));
 			}
 		}
-		dabAdapter.closeDataBase();
+		workerDbAdapter.closeDataBase();
 		// Hands off to the handler so the dismiss and refresh happen on the UI thread.
 		handler.sendEmptyMessage(0);
 	}
@@ -459,7 +457,7 @@ public class MyNotesActivity extends ListActivity implements Runnable {
 		super.onBackPressed();
 	}
 
-	private void updateIntent() {
+	private void saveSearchWord() {
 		navigator.searchForNotes[currentBook] = searchWord;
 	}
 

@@ -22,7 +22,7 @@ import com.sylazo.mobile.codulpenalpro.navigator.ChapterStore;
  * task so returning restores it.
  */
 public class SearchResultActivity extends ListActivity {
-	private SearchCursorAdapter sCA;
+	private SearchCursorAdapter listAdapter;
 	private String searchedText;
 	private Button localB;
 	private int currentBook;
@@ -69,8 +69,8 @@ public class SearchResultActivity extends ListActivity {
 		}
 		bankB = (Button) findViewById(R.id.bank_rule_butt_cont);
 		localB = (Button) findViewById(R.id.local_rule_but_cont);
-		localB.setEnabled(currentBook != 2 ? true : false);
-		bankB.setEnabled(currentBook != 1 ? true : false);
+		localB.setEnabled(currentBook != 2);
+		bankB.setEnabled(currentBook != 1);
 		loadData();
 		// scrollto is written into the queued intent by updateIntent before the activity is left.
 		getListView().setSelection(getIntent().getIntExtra("scrollto", 0));
@@ -110,20 +110,20 @@ public class SearchResultActivity extends ListActivity {
 		dbAdapter = new DatabaseAdapter(this);
 		dbAdapter.openDataBase();
 		Cursor cursor = dbAdapter.getSearchResult(currentBook, searchedText);
-		sCA = new SearchCursorAdapter(this, cursor, searchedText);
+		listAdapter = new SearchCursorAdapter(this, cursor, searchedText);
 		resultsText = (TextView) findViewById(R.id.resultsText);
 		resultsText.setText("Rezultate pentru \"" + searchedText + "\"");
 		// The cursor is closed right after the adapter is built, so the adapter must not read from
 		// it later.
 		cursor.close();
-		setListAdapter(sCA);
+		setListAdapter(listAdapter);
 	}
 
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		Intent i = new Intent();
 		i.setClass(getApplicationContext(), ChapterDisplayActivity.class);
-		String ruleCode = sCA.getRuleCode(position);
+		String ruleCode = listAdapter.getRuleCode(position);
 		switch (currentBook) {
 		case 1:
 			navigator.bankChapterQueue.add(new ChapterStore(currentBook, 0,
