@@ -48,17 +48,17 @@ public class BookmarksActivity extends ListActivity {
 		// If a chapter is still queued for this book, the chapter screen is reopened on top right
 		// away; the list below is still built.
 		switch(currentBook){
-			case 1 :
+			case MenuActivity.BKC_RULES_BOOK :
 				if(!navigator.bankChapterQueue.isEmpty()){
 					Intent in = new Intent(this, ChapterDisplayActivity.class);
-					in.putExtra("bookid", 1);
+					in.putExtra("bookid", MenuActivity.BKC_RULES_BOOK);
 					this.startActivityForResult(in, 1);
 				}	
 				break;
-			case 2 :
+			case MenuActivity.LOCAL_RULES_BOOK :
 				if(!navigator.localChapterQueue.isEmpty()){
 					Intent in = new Intent(this, ChapterDisplayActivity.class);
-					in.putExtra("bookid", 2);
+					in.putExtra("bookid", MenuActivity.LOCAL_RULES_BOOK);
 					this.startActivityForResult(in, 1);
 				}	
 				break;
@@ -69,8 +69,8 @@ public class BookmarksActivity extends ListActivity {
 		
 		// The button for the book already shown is disabled, so only the switch to the other book
 		// stays active.
-		bkcBut.setEnabled(currentBook!=1);
-		localBut.setEnabled(currentBook!=2);
+		bkcBut.setEnabled(currentBook!=MenuActivity.BKC_RULES_BOOK);
+		localBut.setEnabled(currentBook!=MenuActivity.LOCAL_RULES_BOOK);
 		listAdapter = new BookmarksCursorAdapter(this,currentBook);
 		setListAdapter(listAdapter);
 		this.registerForContextMenu(this.getListView());
@@ -109,16 +109,16 @@ public class BookmarksActivity extends ListActivity {
 		in.setClass(this, ChapterDisplayActivity.class);		
 		in.putExtra("bookid", currentBook);
 		switch(currentBook) {
-			case 1 :	
+			case MenuActivity.BKC_RULES_BOOK :	
 				// The chapter queue is cleared first, so the chapter screen opens on the tapped
 				// bookmark alone instead of earlier history.
 				navigator.bankChapterQueue.clear();
-				navigator.bankChapterQueue.add(new ChapterStore(1,0
+				navigator.bankChapterQueue.add(new ChapterStore(MenuActivity.BKC_RULES_BOOK,0
 						,this.listAdapter.getRuleCode(position),0,0,null));
 				break;
-			case 2 :
+			case MenuActivity.LOCAL_RULES_BOOK :
 				navigator.localChapterQueue.clear();
-				navigator.localChapterQueue.add(new ChapterStore(2,0
+				navigator.localChapterQueue.add(new ChapterStore(MenuActivity.LOCAL_RULES_BOOK,0
 						,this.listAdapter.getRuleCode(position),0,0,null));	
 				break;
 		}
@@ -192,10 +192,10 @@ public class BookmarksActivity extends ListActivity {
 		in.setClass(this, MenuActivity.class);
 		in.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		switch(currentBook) {
-			case 1 : 
+			case MenuActivity.BKC_RULES_BOOK : 
 				navigator.clearBankTask();
 				break;
-			case 2 :
+			case MenuActivity.LOCAL_RULES_BOOK :
 				navigator.clearLocalTask();
 				break;
 		}	
@@ -214,12 +214,12 @@ public class BookmarksActivity extends ListActivity {
 		//add old task
 		Intent in = new Intent();
 		in.setClass(this, BookmarksActivity.class);
-		in.putExtra("bookid", 2);
+		in.putExtra("bookid", MenuActivity.LOCAL_RULES_BOOK);
 		navigator.localQueue.add(in);
 
 		Intent intent = new Intent (this, MenuActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		intent.putExtra("performto", 1);
+		intent.putExtra("performto", MenuActivity.PERFORM_LOCAL_TASK);
 		startActivity(intent);
 	}
 	/**
@@ -229,13 +229,13 @@ public class BookmarksActivity extends ListActivity {
 		navigator.clearBankTask();
 		Intent in = new Intent();
 		in.setClass(this, BookmarksActivity.class);
-		in.putExtra("bookid", 1);
+		in.putExtra("bookid", MenuActivity.BKC_RULES_BOOK);
 		navigator.bankQueue.add(in);
 		
 		Intent intent = new Intent();
 		intent.setClass(this, MenuActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		intent.putExtra("performto", 2);
+		intent.putExtra("performto", MenuActivity.PERFORM_BANK_TASK);
 		this.startActivity(intent);
 	}
 	/**
@@ -244,10 +244,10 @@ public class BookmarksActivity extends ListActivity {
 	@Override
 	public void onBackPressed() {
 		switch(currentBook) {
-			case 1:
+			case MenuActivity.BKC_RULES_BOOK:
 				navigator.clearBankTask();
 				break;
-			case 2:
+			case MenuActivity.LOCAL_RULES_BOOK:
 				navigator.clearLocalTask();
 				break;				
 		}

@@ -375,7 +375,7 @@ public class ChapterDisplayActivity extends Activity implements ActionMode.Callb
 		myWebTextView.setTypeface(preferences.getTypeface());
 		ChapterStore chapterStore = null;
 		switch (currentBook) {
-		case 2:
+		case MenuActivity.LOCAL_RULES_BOOK:
 			try{
 				chapterStore = navigator.localChapterQueue.getLast(); 
 			} catch ( NoSuchElementException e) {
@@ -383,7 +383,7 @@ public class ChapterDisplayActivity extends Activity implements ActionMode.Callb
 			bkcBut.setEnabled(true);
 			localBut.setEnabled(false);
 			break;
-		case 1:
+		case MenuActivity.BKC_RULES_BOOK:
 			try{
 				chapterStore =navigator.bankChapterQueue.getLast();
 			} catch ( NoSuchElementException e) {
@@ -472,11 +472,11 @@ public class ChapterDisplayActivity extends Activity implements ActionMode.Callb
 		} 
 		int start=0, end=0;
 		switch (currentBook) {
-		case 2:
+		case MenuActivity.LOCAL_RULES_BOOK:
 			start=navigator.localChapterQueue.getLast().selStart;
 			end=navigator.localChapterQueue.getLast().selEnd;
 			break;
-		case 1:
+		case MenuActivity.BKC_RULES_BOOK:
 			start =navigator.bankChapterQueue.getLast().selStart;
 			end =navigator.bankChapterQueue.getLast().selEnd;
 			break;
@@ -641,13 +641,13 @@ public class ChapterDisplayActivity extends Activity implements ActionMode.Callb
 			cursor.moveToFirst();
 			ChapterStore chapterStore = null;
 			switch (currentBook) {
-			case 2:
+			case MenuActivity.LOCAL_RULES_BOOK:
 				try{
 					chapterStore = navigator.localChapterQueue.getLast(); 
 				} catch ( NoSuchElementException e) {
 				}
 				break;
-			case 1:
+			case MenuActivity.BKC_RULES_BOOK:
 				try{
 					chapterStore =navigator.bankChapterQueue.getLast();
 				} catch ( NoSuchElementException e) {
@@ -677,13 +677,13 @@ public class ChapterDisplayActivity extends Activity implements ActionMode.Callb
 			cursor.moveToFirst();
 			ChapterStore chapterStore = null;
 			switch (currentBook) {
-			case 2:
+			case MenuActivity.LOCAL_RULES_BOOK:
 				try{
 					chapterStore = navigator.localChapterQueue.getLast(); 
 				} catch ( NoSuchElementException e) {
 				}
 				break;
-			case 1:
+			case MenuActivity.BKC_RULES_BOOK:
 				try{
 					chapterStore =navigator.bankChapterQueue.getLast();
 				} catch ( NoSuchElementException e) {
@@ -716,32 +716,32 @@ public class ChapterDisplayActivity extends Activity implements ActionMode.Callb
 			updateStore();
 			// Within the same book a new entry is pushed and the page reloads; otherwise the other
 			// book's stack is reset and MenuActivity routes there.
-			if(currentBook == 1) {
+			if(currentBook == MenuActivity.BKC_RULES_BOOK) {
 				navigator.bankChapterQueue.add(new ChapterStore(
-						1, 0, tempRule, 0, 0, null));
+						MenuActivity.BKC_RULES_BOOK, 0, tempRule, 0, 0, null));
 				loadPage();
 			}else {
 				navigator.bankChapterQueue.clear();
 				navigator.bankChapterQueue.add(new ChapterStore(
-						2, 0, tempRule, 0, 0, null));
+						MenuActivity.LOCAL_RULES_BOOK, 0, tempRule, 0, 0, null));
 				Intent intent = new Intent(this, MenuActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				intent.putExtra("performto", 2);
+				intent.putExtra("performto", MenuActivity.PERFORM_BANK_TASK);
 				startActivity(intent);
 			}
 		}else if(url.startsWith("procpen")){
 			updateStore();
-			if(currentBook == 2) {
+			if(currentBook == MenuActivity.LOCAL_RULES_BOOK) {
 				navigator.localChapterQueue.add(new ChapterStore(
-						2, 0, tempRule, 0, 0, null));
+						MenuActivity.LOCAL_RULES_BOOK, 0, tempRule, 0, 0, null));
 				loadPage();
 			}else {
 				navigator.localChapterQueue.clear();
 				navigator.localChapterQueue.add(new ChapterStore(
-						1, 0, tempRule, 0, 0, null));
+						MenuActivity.BKC_RULES_BOOK, 0, tempRule, 0, 0, null));
 				Intent intent = new Intent(this, MenuActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				intent.putExtra("performto", 1);
+				intent.putExtra("performto", MenuActivity.PERFORM_LOCAL_TASK);
 				startActivity(intent);
 			}
 		}
@@ -934,16 +934,16 @@ public class ChapterDisplayActivity extends Activity implements ActionMode.Callb
 	public void onBackPressed () {
 		// Pops the current chapter; the activity closes only once the book's stack is empty.
 		switch(currentBook) {
-		case 1:
+		case MenuActivity.BKC_RULES_BOOK:
 			navigator.bankChapterQueue.removeLast();
 			break;
-		case 2:
+		case MenuActivity.LOCAL_RULES_BOOK:
 			navigator.localChapterQueue.removeLast();
 			break;
 		}
-		if(currentBook == 1 && !navigator.bankChapterQueue.isEmpty()) {
+		if(currentBook == MenuActivity.BKC_RULES_BOOK && !navigator.bankChapterQueue.isEmpty()) {
 			loadPage();
-		}else if (currentBook == 2 && !navigator.localChapterQueue.isEmpty()) {
+		}else if (currentBook == MenuActivity.LOCAL_RULES_BOOK && !navigator.localChapterQueue.isEmpty()) {
 			loadPage();
 		}else {
 			super.onBackPressed();
@@ -952,11 +952,11 @@ public class ChapterDisplayActivity extends Activity implements ActionMode.Callb
 	
 	public void menuClicked(View v) {
 		switch (currentBook) {
-		case 1:
+		case MenuActivity.BKC_RULES_BOOK:
 			navigator.bankQueue.clear();
 			navigator.bankChapterQueue.clear();
 			break;
-		case 2:
+		case MenuActivity.LOCAL_RULES_BOOK:
 			navigator.localQueue.clear();
 			navigator.localChapterQueue.clear();
 			break;
@@ -970,7 +970,7 @@ public class ChapterDisplayActivity extends Activity implements ActionMode.Callb
 		
 		updateStore();
 		Intent intent = new Intent(this, MenuActivity.class);
-		intent.putExtra("performto", 1);
+		intent.putExtra("performto", MenuActivity.PERFORM_LOCAL_TASK);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivity(intent);
 	}
@@ -979,7 +979,7 @@ public class ChapterDisplayActivity extends Activity implements ActionMode.Callb
 		
 		updateStore();
 		Intent intent = new Intent(this, MenuActivity.class);
-		intent.putExtra("performto", 2);
+		intent.putExtra("performto", MenuActivity.PERFORM_BANK_TASK);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivity(intent);
 
@@ -988,14 +988,14 @@ public class ChapterDisplayActivity extends Activity implements ActionMode.Callb
 	private void updateStore() {
 		ChapterStore store = null;
 		switch (currentBook) {
-		case 1:
+		case MenuActivity.BKC_RULES_BOOK:
 			try {
 				store = navigator.bankChapterQueue.getLast();
 			}catch(NoSuchElementException e) {
 
 			}
 			break;
-		case 2:
+		case MenuActivity.LOCAL_RULES_BOOK:
 			try {
 				store = navigator.localChapterQueue.getLast();
 			}catch(NoSuchElementException e) {

@@ -67,7 +67,7 @@ public class ContentActivity extends ListActivity {
 		currentBook = bundIntent.getIntExtra("bookid",0);
 		
 		switch(currentBook){
-			case 1 :
+			case MenuActivity.BKC_RULES_BOOK :
 				// A queue with more than one entry means a later screen was open, so that screen
 				// at index 1 is restored instead of a chapter.
 				if(navigator.bankQueue.size()!=1){ //if create this activity by another
@@ -80,12 +80,12 @@ public class ContentActivity extends ListActivity {
 						in.setClass(this, ChapterDisplayActivity.class);
 						// The value returned is unused; the chapter screen reads the queue itself.
 						navigator.bankChapterQueue.getLast();
-						in.putExtra("bookid", 1);
+						in.putExtra("bookid", MenuActivity.BKC_RULES_BOOK);
 						this.startActivityForResult(in, 1);
 					}
 				}
 				break;
-			case 2 :
+			case MenuActivity.LOCAL_RULES_BOOK :
 				if(navigator.localQueue.size()!=1){  //if create this activity by another
 					//then start ruled activity do not run chapter even if is another chapter
 					//was opened
@@ -95,7 +95,7 @@ public class ContentActivity extends ListActivity {
 						Intent in = new Intent();
 						in.setClass(this, ChapterDisplayActivity.class);
 						navigator.localChapterQueue.getLast();
-						in.putExtra("bookid", 2);
+						in.putExtra("bookid", MenuActivity.LOCAL_RULES_BOOK);
 						// Request code 2 here, while the bank branch uses 1.
 						this.startActivityForResult(in, 2);
 					}
@@ -169,7 +169,7 @@ public class ContentActivity extends ListActivity {
 		cursor = dbAdapter.getRulesTitle(currentBook);	
 		adapter =  new ContentCursorAdapter(this,cursor);
 		cursor.close();
-		if(currentBook==1){
+		if(currentBook==MenuActivity.BKC_RULES_BOOK){
 			localButton.setEnabled(true);
 			bankButton.setEnabled(false);
 		}else{
@@ -202,11 +202,11 @@ public class ContentActivity extends ListActivity {
 
 		i.putExtra("bookid", currentBook);
 		switch(currentBook) {
-			case 1 :
-				navigator.bankChapterQueue.add(new ChapterStore(1,0,ruleCode,0,0,null));
+			case MenuActivity.BKC_RULES_BOOK :
+				navigator.bankChapterQueue.add(new ChapterStore(MenuActivity.BKC_RULES_BOOK,0,ruleCode,0,0,null));
 				break;
-			case 2:
-				navigator.localChapterQueue.add(new ChapterStore(2,0,ruleCode,0,0,null));
+			case MenuActivity.LOCAL_RULES_BOOK:
+				navigator.localChapterQueue.add(new ChapterStore(MenuActivity.LOCAL_RULES_BOOK,0,ruleCode,0,0,null));
 				break;
 		}
 		this.startActivity(i);
@@ -236,10 +236,10 @@ public class ContentActivity extends ListActivity {
 			intent.putExtra("search",new String(searchEdit.getText().toString()));
 			intent.putExtra("bookid", currentBook);
 			switch(currentBook) {
-				case 1:
+				case MenuActivity.BKC_RULES_BOOK:
 					navigator.bankQueue.add(intent);
 					break;
-				case 2:
+				case MenuActivity.LOCAL_RULES_BOOK:
 					navigator.localQueue.add(intent);
 					break;
 			}
@@ -272,15 +272,15 @@ public class ContentActivity extends ListActivity {
 		Intent intent = new Intent();
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		intent.setClass(this, MenuActivity.class);
-		intent.putExtra("performto", 1);
+		intent.putExtra("performto", MenuActivity.PERFORM_LOCAL_TASK);
 		this.startActivity(intent);
 	}
 	public void menuClicked(View v){
 		switch(currentBook) {
-			case 1 :
+			case MenuActivity.BKC_RULES_BOOK :
 				navigator.clearBankTask();
 				break;
-			case 2 :
+			case MenuActivity.LOCAL_RULES_BOOK :
 				navigator.clearLocalTask();
 				break;
 		}
@@ -297,14 +297,14 @@ public class ContentActivity extends ListActivity {
 		Intent intent = new Intent();
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		intent.setClass(this, MenuActivity.class);
-		intent.putExtra("performto", 2);
+		intent.putExtra("performto", MenuActivity.PERFORM_BANK_TASK);
 		this.startActivity(intent);
 	}
 
 	@Override
 	public void onBackPressed() {
 		ActivityNavigator navigator = ActivityNavigator.getInstance();
-		if(currentBook==1){
+		if(currentBook==MenuActivity.BKC_RULES_BOOK){
 			navigator.clearBankTask();
 		}else{
 			navigator.clearLocalTask();
@@ -324,13 +324,13 @@ public class ContentActivity extends ListActivity {
 		position += top;
 		String searchString = searchEdit.getText().toString();
 		switch(currentBook) {
-			case 1:
+			case MenuActivity.BKC_RULES_BOOK:
 				// peek returns the head, the intent that opened this list; this needs the queue to
 				// be non-empty.
 				navigator.bankQueue.peek().putExtra("scrollto", position);
 				navigator.bankQueue.peek().putExtra("search",searchString);
 				break;
-			case 2:
+			case MenuActivity.LOCAL_RULES_BOOK:
 				navigator.localQueue.peek().putExtra("scrollto",position);
 				navigator.localQueue.peek().putExtra("search",searchString);
 				break;

@@ -79,8 +79,8 @@ public class HistoryActivity  extends ListActivity {
         localBut = (Button)findViewById(R.id.local_rule_but_hist);
         bankBut = (Button)findViewById(R.id.bank_rule_but_hist);
         // Disables the button for the book already shown: 2 is local and 1 is bank.
-        localBut.setEnabled( currentBook != 2 );
-        bankBut.setEnabled( currentBook != 1 );
+        localBut.setEnabled( currentBook != MenuActivity.LOCAL_RULES_BOOK );
+        bankBut.setEnabled( currentBook != MenuActivity.BKC_RULES_BOOK );
         listAdapter = new HistoryListAdapter(this, currentBook);
         setListAdapter(listAdapter);
 	}

@@ -81,18 +81,18 @@ public class MyNotesActivity extends ListActivity implements Runnable {
 		// A pending chapter in the book's queue means a chapter screen was open when this task was
 		// rebuilt, so it is reopened on top of the list right away.
 		switch (currentBook) {
-		case 1:
+		case MenuActivity.BKC_RULES_BOOK:
 			if (!navigator.bankChapterQueue.isEmpty()) {
 				Intent intent = new Intent(this, ChapterDisplayActivity.class);
-				intent.putExtra("bookid", 1);
+				intent.putExtra("bookid", MenuActivity.BKC_RULES_BOOK);
 				startActivityForResult(intent, 1);
 			}
 			break;
 
-		case 2:
+		case MenuActivity.LOCAL_RULES_BOOK:
 			if (!navigator.localChapterQueue.isEmpty()) {
 				Intent intent = new Intent(this, ChapterDisplayActivity.class);
-				intent.putExtra("bookid", 2);
+				intent.putExtra("bookid", MenuActivity.LOCAL_RULES_BOOK);
 				startActivityForResult(intent, 1);
 			}
 			break;
@@ -205,8 +205,8 @@ public class MyNotesActivity extends ListActivity implements Runnable {
 		listAdapter = new NoteCursorAdapter(this, currentBook, searchWord);
 		setListAdapter(listAdapter);
 		registerForContextMenu(getListView());
-		localB.setEnabled(currentBook != 2);
-		bkcB.setEnabled(currentBook != 1);
+		localB.setEnabled(currentBook != MenuActivity.LOCAL_RULES_BOOK);
+		bkcB.setEnabled(currentBook != MenuActivity.BKC_RULES_BOOK);
 		// Restores the stored scroll offset for this book.
 		getListView().setSelection(scrollPosition);
 	}
@@ -219,11 +219,11 @@ public class MyNotesActivity extends ListActivity implements Runnable {
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
 		switch (currentBook) {
-		case 1:
+		case MenuActivity.BKC_RULES_BOOK:
 			navigator.clearBankTask();
 			break;
 
-		case 2:
+		case MenuActivity.LOCAL_RULES_BOOK:
 			navigator.clearLocalTask();
 			break;
 
@@ -242,11 +242,11 @@ public class MyNotesActivity extends ListActivity implements Runnable {
 		navigator.clearLocalTask();
 		Intent intent = new Intent();
 		intent.setClass(this, MyNotesActivity.class);
-		intent.putExtra("bookid", 2);
+		intent.putExtra("bookid", MenuActivity.LOCAL_RULES_BOOK);
 		navigator.localQueue.add(intent);
 		Intent menuIntent = new Intent(this, MenuActivity.class);
 		menuIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		menuIntent.putExtra("performto", 1);
+		menuIntent.putExtra("performto", MenuActivity.PERFORM_LOCAL_TASK);
 		startActivity(menuIntent);
 	}
 
@@ -259,12 +259,12 @@ public class MyNotesActivity extends ListActivity implements Runnable {
 		saveSearchWord();
 		Intent intent = new Intent();
 		intent.setClass(this, MyNotesActivity.class);
-		intent.putExtra("bookid", 1);
+		intent.putExtra("bookid", MenuActivity.BKC_RULES_BOOK);
 		navigator.bankQueue.add(intent);
 		Intent menuIntent = new Intent();
 		menuIntent.setClass(MyNotesActivity.this, MenuActivity.class);
 		menuIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		menuIntent.putExtra("performto", 2);
+		menuIntent.putExtra("performto", MenuActivity.PERFORM_BANK_TASK);
 		startActivity(menuIntent);
 	}
 
@@ -311,13 +311,13 @@ public class MyNotesActivity extends ListActivity implements Runnable {
 		// Queues the note's rule code so the chapter screen for this book knows which rule to
 		// show.
 		switch (currentBook) {
-		case 1:
-			navigator.bankChapterQueue.add(new ChapterStore(1, 0, ruleCode, 0,
+		case MenuActivity.BKC_RULES_BOOK:
+			navigator.bankChapterQueue.add(new ChapterStore(MenuActivity.BKC_RULES_BOOK, 0, ruleCode, 0,
 					0, null));
 			break;
 
-		case 2:
-			navigator.localChapterQueue.add(new ChapterStore(2, 0, ruleCode, 0,
+		case MenuActivity.LOCAL_RULES_BOOK:
+			navigator.localChapterQueue.add(new ChapterStore(MenuActivity.LOCAL_RULES_BOOK, 0, ruleCode, 0,
 					0, null));
 			break;
 		}
@@ -446,11 +446,11 @@ public class MyNotesActivity extends ListActivity implements Runnable {
 	@Override
 	public void onBackPressed() {
 		switch (currentBook) {
-		case 1:
+		case MenuActivity.BKC_RULES_BOOK:
 			navigator.clearBankTask();
 			break;
 
-		case 2:
+		case MenuActivity.LOCAL_RULES_BOOK:
 			navigator.clearLocalTask();
 			break;
 		}

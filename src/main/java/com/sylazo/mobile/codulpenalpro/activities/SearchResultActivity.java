@@ -48,7 +48,7 @@ public class SearchResultActivity extends ListActivity {
 		// Any chapter already queued for this book is reopened on top of the results at once.
 		currentBook = bund.getInt("bookid");
 		switch (currentBook) {
-		case 1:
+		case MenuActivity.BKC_RULES_BOOK:
 			if (!navigator.bankChapterQueue.isEmpty()) {
 				Intent i = new Intent();
 				i.setClass(this, ChapterDisplayActivity.class);
@@ -57,7 +57,7 @@ public class SearchResultActivity extends ListActivity {
 			}
 			break;
 
-		case 2:
+		case MenuActivity.LOCAL_RULES_BOOK:
 			if (!navigator.localChapterQueue.isEmpty()) {
 				Intent i = new Intent();
 				i.setClass(this, ChapterDisplayActivity.class);
@@ -69,8 +69,8 @@ public class SearchResultActivity extends ListActivity {
 		}
 		bankB = (Button) findViewById(R.id.bank_rule_butt_cont);
 		localB = (Button) findViewById(R.id.local_rule_but_cont);
-		localB.setEnabled(currentBook != 2);
-		bankB.setEnabled(currentBook != 1);
+		localB.setEnabled(currentBook != MenuActivity.LOCAL_RULES_BOOK);
+		bankB.setEnabled(currentBook != MenuActivity.BKC_RULES_BOOK);
 		loadData();
 		// scrollto is written into the queued intent by updateIntent before the activity is left.
 		getListView().setSelection(getIntent().getIntExtra("scrollto", 0));
@@ -93,13 +93,13 @@ public class SearchResultActivity extends ListActivity {
 	@Override
 	public void onBackPressed() {
 		switch (currentBook) {
-		case 1:
+		case MenuActivity.BKC_RULES_BOOK:
 			// Drops this screen's entry from the book's task queue; an empty queue would throw
 			// here.
 			navigator.bankQueue.removeLast();
 			break;
 
-		case 2:
+		case MenuActivity.LOCAL_RULES_BOOK:
 			navigator.localQueue.removeLast();
 			break;
 		}
@@ -125,12 +125,12 @@ public class SearchResultActivity extends ListActivity {
 		i.setClass(getApplicationContext(), ChapterDisplayActivity.class);
 		String ruleCode = listAdapter.getRuleCode(position);
 		switch (currentBook) {
-		case 1:
+		case MenuActivity.BKC_RULES_BOOK:
 			navigator.bankChapterQueue.add(new ChapterStore(currentBook, 0,
 					ruleCode, 0, 0, null));
 			break;
 
-		case 2:
+		case MenuActivity.LOCAL_RULES_BOOK:
 			navigator.localChapterQueue.add(new ChapterStore(currentBook, 0,
 					ruleCode, 0, 0, null));
 			break;
@@ -146,17 +146,17 @@ public class SearchResultActivity extends ListActivity {
 		Intent intent = new Intent();
 		intent.setClass(this, MenuActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		intent.putExtra("performto", 1);
+		intent.putExtra("performto", MenuActivity.PERFORM_LOCAL_TASK);
 		startActivity(intent);
 	}
 
 	public void menuClicked(View v) {
 		switch (currentBook) {
-		case 1:
+		case MenuActivity.BKC_RULES_BOOK:
 			navigator.clearBankTask();
 			break;
 
-		case 2:
+		case MenuActivity.LOCAL_RULES_BOOK:
 			navigator.clearLocalTask();
 			break;
 		}
@@ -172,7 +172,7 @@ public class SearchResultActivity extends ListActivity {
 		Intent intent = new Intent();
 		intent.setClass(this, MenuActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		intent.putExtra("performto", 2);
+		intent.putExtra("performto", MenuActivity.PERFORM_BANK_TASK);
 		startActivity(intent);
 	}
 
@@ -185,12 +185,12 @@ public class SearchResultActivity extends ListActivity {
 		top = top == 0 ? 0 : 1;
 		position = position + top;
 		switch (currentBook) {
-		case 1:
+		case MenuActivity.BKC_RULES_BOOK:
 			// The last queued intent is taken to be this screen's own; an empty queue would throw.
 			navigator.bankQueue.getLast().putExtra("scrollto", position);
 			break;
 
-		case 2:
+		case MenuActivity.LOCAL_RULES_BOOK:
 			navigator.localQueue.getLast().putExtra("scrollto", position);
 			break;
 
