@@ -27,13 +27,13 @@ public class AppPreferences {
 	
 	public float getTextSize() {
 		// With no saved size, the default is 27 divided by density, for example 13.5 at density 2.
-		return appSharedPrefs.getFloat(SIZE_TAG, 27/density);	
+		return appSharedPrefs.getFloat(SIZE_TAG, defaultSize/density);	
 	}
 
 	public Typeface getTypeface() {
 		// Only a stored 1 maps to serif; 0 or any other value yields null for the default
 		// typeface.
-		return appSharedPrefs.getInt(TYPEFACE_TAG, 0)==1 ? Typeface.SERIF : null;
+		return appSharedPrefs.getInt(TYPEFACE_TAG, 0)==SERIF_FONT ? Typeface.SERIF : null;
 	}
 	
 	public void saveTextSize(float size) {
