@@ -38,7 +38,7 @@ public class ContentCursorAdapter extends BaseAdapter {
     	} 
     } 
     
-    static class MyObject { 
+    static class RuleItem { 
     	String rule;
     	String title; 
     }
@@ -89,7 +89,7 @@ public class ContentCursorAdapter extends BaseAdapter {
 				position = position - getSectionNumberOffset(position); 				
 			}
 		}
-		MyObject obj = new MyObject();
+		RuleItem obj = new RuleItem();
 		obj.rule = rule_codes[position];
 		obj.title = titles[position];
 		return obj;
@@ -212,7 +212,7 @@ public class ContentCursorAdapter extends BaseAdapter {
 			((TextView) convertView).setText((String) getItem(position));
 		} else {
 			TitleHolder titleHolder = (TitleHolder) convertView.getTag();
-			MyObject obj = (MyObject) getItem(position);
+			RuleItem obj = (RuleItem) getItem(position);
 			titleHolder.ruleCode.setText("Art. " + obj.rule);
 			titleHolder.title.setText(obj.title);
 			// The background is set on every bind because recycled rows may carry another group
@@ -231,7 +231,7 @@ public class ContentCursorAdapter extends BaseAdapter {
 	}
 	
 	public String getRuleCode(int position) {
-		return ((MyObject) getItem(position)).rule;
+		return ((RuleItem) getItem(position)).rule;
 	}
 
 }

@@ -32,13 +32,13 @@ public class AboutActivity extends Activity {
 		wv.loadUrl("file:///android_asset/aboutus.html");
 		// The client is set after loadUrl; links tapped later in the page are still routed through
 		// it.
-		wv.setWebViewClient(new MyWebViewClient(this));
+		wv.setWebViewClient(new EmailWebViewClient(this));
 	}
 	
 	// Any link followed in the about page opens an e-mail composer instead
-	private class MyWebViewClient extends WebViewClient {
+	private class EmailWebViewClient extends WebViewClient {
 		Context context;
-		public MyWebViewClient(Context ctx) {
+		public EmailWebViewClient(Context ctx) {
 			context = ctx;
 		}
 		@Override

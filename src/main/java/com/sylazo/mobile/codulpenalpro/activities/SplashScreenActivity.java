@@ -158,16 +158,16 @@ public class SplashScreenActivity extends Activity {
 				// so the corners must share that size.
 				if (ratio != 1.0f) {
 					// All corners are scaled to the size of the original top-left corner
-					int tempSize = (int) (topLeftBitmap.getWidth() * ratio);
-					Log.w("", "" + tempSize);
+					int scaledCornerSize = (int) (topLeftBitmap.getWidth() * ratio);
+					Log.w("", "" + scaledCornerSize);
 					topLeftBitmap = Bitmap.createScaledBitmap(topLeftBitmap,
-							tempSize, tempSize, true);
+							scaledCornerSize, scaledCornerSize, true);
 					topRightBitmap = Bitmap.createScaledBitmap(topRightBitmap,
-							tempSize, tempSize, true);
+							scaledCornerSize, scaledCornerSize, true);
 					botLeftBitmap = Bitmap.createScaledBitmap(botLeftBitmap,
-							tempSize, tempSize, true);
+							scaledCornerSize, scaledCornerSize, true);
 					botRightBitmap = Bitmap.createScaledBitmap(botRightBitmap,
-							tempSize, tempSize, true);
+							scaledCornerSize, scaledCornerSize, true);
 				}
 			}
 		} catch (IOException e) {
@@ -257,9 +257,9 @@ public class SplashScreenActivity extends Activity {
 		String backgPath = getFilesDir().getPath() + "/";
 		// A copy of the bitmap goes to the background save, so the saver never shares the instance
 		// that is returned and shown.
-		ImageDetail id = new ImageDetail(
+		ImageDetail imageDetail = new ImageDetail(
 				Bitmap.createBitmap(backBitmap), backgPath);
-		new ImageSaver().execute(id);
+		new ImageSaver().execute(imageDetail);
 		return backBitmap;
 	}
 

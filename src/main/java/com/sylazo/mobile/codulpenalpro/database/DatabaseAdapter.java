@@ -330,9 +330,9 @@ public class DatabaseAdapter {
 	 */
 
 	public Cursor getSingleRule(int rule_id, int book_id) {
-		String Query = "select rule_code,title from rules where chapter_id="
+		String query = "select rule_code,title from rules where chapter_id="
 				+ book_id + " and _id=" + rule_id + ";";
-		return myDataBase.rawQuery(Query, null);
+		return myDataBase.rawQuery(query, null);
 	}
 	
 	/**

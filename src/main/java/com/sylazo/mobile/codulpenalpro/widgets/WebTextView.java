@@ -59,7 +59,7 @@ public class WebTextView extends EditText {
         		String firstPortion = getText().toString().substring(0, selStart);
         		String secondPortion = getText().toString().substring(selEnd);
         		// Start moves to just after the last space before the old start, or to 0 if none.
-        		int startPostion = firstPortion.lastIndexOf(" ") + 1;
+        		int startPosition = firstPortion.lastIndexOf(" ") + 1;
         		int endOffset = secondPortion.indexOf(" ");
         		// With no later space the selection runs to the end of the text; otherwise, e.g. a
         		// space 3 characters past old end 10 gives 13.
@@ -68,7 +68,7 @@ public class WebTextView extends EditText {
         		} else {
         			endOffset += selEnd;
         		}
-        		setSelection(startPostion, endOffset);
+        		setSelection(startPosition, endOffset);
         	}
         }
         return result;
