@@ -33,9 +33,7 @@ public class SearchCursorAdapter extends BaseAdapter {
 			title[i]=c.getString(1);
 			// Tags are stripped before matching so the excerpt index counts visible text only.
 			str=c.getString(2).replaceAll("<[^>]*>", "");
-			String aux=str;
-			aux=aux.toLowerCase();
-			index=aux.indexOf(search_w.toLowerCase());
+			index=str.toLowerCase().indexOf(search_w.toLowerCase());
 			if(index!=-1){
 				// Keeps up to 40 characters either side of the match, clipped to the string, e.g.
 				// a match at 100 gives characters 60 to 139.
@@ -101,7 +99,7 @@ public class SearchCursorAdapter extends BaseAdapter {
 		TextView htmlTW;
 	}
 	
-	static class MyObject{
+	static class RuleItem{
 		String rule;
 		String title;
 		String html;

@@ -48,7 +48,6 @@ public class ContentActivity extends ListActivity {
 	private int currentBook;
 	private ContentCursorAdapter adapter;
 	private Intent bundIntent;
-	int  k=0;
 	private ActivityNavigator navigator = ActivityNavigator.getInstance();
 	private boolean mRemoveAds;
 	@Override
@@ -233,7 +232,7 @@ public class ContentActivity extends ListActivity {
 			
 			Intent intent = new Intent();
 			intent.setClass(this, SearchResultActivity.class);
-			intent.putExtra("search",new String(searchEdit.getText().toString()));
+			intent.putExtra("search",searchEdit.getText().toString());
 			intent.putExtra("bookid", currentBook);
 			switch(currentBook) {
 				case MenuActivity.BKC_RULES_BOOK:
