@@ -15,13 +15,13 @@ public class ChapterStore {
 	 * Argument order differs from field order: scroll position comes second, selection bounds
 	 * fifth and sixth.
 	 */
-	public ChapterStore(int book, int pos, String rule, int sels, int sele, String search) {
+	public ChapterStore(int bookId, int scrollPosition, String ruleCode, int selStart, int selEnd, String searchedWord) {
 		super();
-		bookId = book;
-		selStart = sels;
-		selEnd = sele;
-		scrollPosition = pos;
-		ruleCode = rule;
-		searchedWord = search;
+		this.bookId = bookId;
+		this.selStart = selStart;
+		this.selEnd = selEnd;
+		this.scrollPosition = scrollPosition;
+		this.ruleCode = ruleCode;
+		this.searchedWord = searchedWord;
 	}
 }
