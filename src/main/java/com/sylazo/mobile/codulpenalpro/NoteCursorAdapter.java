@@ -219,12 +219,10 @@ public class NoteCursorAdapter extends BaseAdapter {
 	}
 	
 	public String getRuleCodeForPosition(int position){
-		String s;
 		// Walks upward to the nearest section row; returns "" when none precedes the position.
 		for(int i=position-1;i>=0;i--){ //look for the section. that is the current rule
 			if(itemTypes[i]==SECTION_TYPE){
-				s=titles[i].substring(0, titles[i].indexOf(" - "));					
-				return s;
+				return titles[i].substring(0, titles[i].indexOf(" - "));
 			}
 		}
 		return "";

@@ -302,7 +302,6 @@ public class ContentActivity extends ListActivity {
 
 	@Override
 	public void onBackPressed() {
-		ActivityNavigator navigator = ActivityNavigator.getInstance();
 		if(currentBook==MenuActivity.BKC_RULES_BOOK){
 			navigator.clearBankTask();
 		}else{
