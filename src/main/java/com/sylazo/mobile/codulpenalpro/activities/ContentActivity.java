@@ -77,8 +77,6 @@ public class ContentActivity extends ListActivity {
 					if(!navigator.bankChapterQueue.isEmpty()){
 						Intent in = new Intent();
 						in.setClass(this, ChapterDisplayActivity.class);
-						// The value returned is unused; the chapter screen reads the queue itself.
-						navigator.bankChapterQueue.getLast();
 						in.putExtra("bookid", MenuActivity.BKC_RULES_BOOK);
 						this.startActivityForResult(in, 1);
 					}
@@ -93,7 +91,6 @@ public class ContentActivity extends ListActivity {
 					if(!navigator.localChapterQueue.isEmpty()){
 						Intent in = new Intent();
 						in.setClass(this, ChapterDisplayActivity.class);
-						navigator.localChapterQueue.getLast();
 						in.putExtra("bookid", MenuActivity.LOCAL_RULES_BOOK);
 						// Request code 2 here, while the bank branch uses 1.
 						this.startActivityForResult(in, 2);
